@@ -60,9 +60,7 @@ public class ComboCellEditor extends AbstractCellEditor implements TableCellEdit
             });
             this.editor=this.combo;
         }else{
-            // Assumes a non-null cell value; a null value throws here before the text field is
-            // shown.
-            this.text.setText(value.toString());
+            this.text.setText(value == null ? "" : value.toString());
             this.editor=this.text;
         }
         return this.editor;

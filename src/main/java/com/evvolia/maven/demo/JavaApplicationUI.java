@@ -85,6 +85,7 @@ import org.jfree.chart.axis.DateTickMarkPosition;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.labels.XYToolTipGenerator;
+import org.jfree.chart.panel.CrosshairOverlay;
 import org.jfree.chart.plot.Crosshair;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
@@ -1415,9 +1416,9 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
         DefaultTableModel tableModel = (DefaultTableModel) showJtable.getModel();
         int row = showJtable.getSelectedRow(); //選択行取得
-        // The date column is found by the HIDUKE title in mapColumnNum. The value has to parse as
-        // yyyyMMdd, otherwise nothing is highlighted.
-        Integer dateRowNum = getColumnNum(HIDUKE);// 日付のカラム番号
+        // The date column is the one chosen as the x axis. The value has to parse as yyyyMMdd,
+        // otherwise nothing is highlighted.
+        Integer dateRowNum = getColumnNum(horizonalAxisCB.getSelectedItem().toString());// 日付のカラム番号
 
         String strDate = tableModel.getValueAt(row, dateRowNum).toString();
         SimpleDateFormat sdFormat = new SimpleDateFormat(FORMAT);
@@ -2828,6 +2829,13 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
 
         cpanel = new ChartPanel(chart);
+        CrosshairOverlay crosshairOverlay = new CrosshairOverlay();
+        xCrosshair = new Crosshair(Double.NaN);
+        yCrosshair = new Crosshair(Double.NaN);
+        crosshairOverlay.addDomainCrosshair(xCrosshair);
+        crosshairOverlay.addRangeCrosshair(yCrosshair);
+        cpanel.addOverlay(crosshairOverlay);
+        cpanel.addChartMouseListener(this);
 
         // The old chart is removed before the new panel is laid out in showGraph.
         removeCart();
@@ -3040,7 +3048,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             dx = 0.0D;
         }
         
-        double dy = DatasetUtilities.findYValue(plot.getDataset(), 0, dx);
+        double dy = DatasetUtilities.findYValue(plot.getDataset(), plot.getDataset().indexOf(CHART), dx);
         xCrosshair.setValue(dx);
         yCrosshair.setValue(dy);
     }

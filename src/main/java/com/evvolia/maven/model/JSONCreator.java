@@ -41,8 +41,13 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 public class JSONCreator extends Thread{ 
 
-    public static void main(String[] args) {
-
+    //引数のコンフィグファイルでインポートし、終わるまで待つ
+    public static void main(String[] args) throws InterruptedException {
+        JSONCreator creator = new JSONCreator(args[0], false);
+        creator.setFuncCalledFinally(() -> {});
+        creator.setFuncCalledWhenInterrupted(() -> {});
+        creator.start();
+        creator.join();
     }
     
     //configファイルディレクトリパス
@@ -159,9 +164,9 @@ public class JSONCreator extends Thread{
                 if(summaryPath==null){
                     summaryPath = "";
                 }
-                // The summary goes under a folder named after the collection, with a Windows
-                // separator, the same as the error files.
-                inputInfo.outputSummary(summaryPath + collectionName +"\\");
+                // The summary goes under a folder named after the collection, the same as the error
+                // files.
+                inputInfo.outputSummary(summaryPath + collectionName + File.separator);
 
 
                 // The resume files are deleted only after a full run, so an interruption during
@@ -525,6 +530,12 @@ public class JSONCreator extends Thread{
 
                 if(!inputInfo.isAlreadyLoaded(table)){
                     inputInfo.markLoadedTable(table);
+                    try(CSVFileReadWrite rw = new CSVFileReadWrite();
+                        BufferedReader br = rw.reader(csvFile)){
+                        inputInfo.setHeaderData(table,new ArrayList<String>(Arrays.asList(br.readLine().split(","))));
+                    }catch(IOException ex){
+                        ex.printStackTrace();
+                    }
                     inputInfo.addFile(table,csvFile);
                 }
 
@@ -831,7 +842,7 @@ public class JSONCreator extends Thread{
 
 
         try(CSVFileReadWrite rw = new CSVFileReadWrite();
-            PrintWriter pw = rw.writer(new File(errPath+collectionName+"\\error_"+tableFileName));
+            PrintWriter pw = rw.writer(new File(errPath+collectionName+File.separator+"error_"+tableFileName));
             BufferedReader br = rw.reader(csvFile)){
 
             String line = br.readLine();
@@ -1085,9 +1096,7 @@ public class JSONCreator extends Thread{
             System.out.println("文字コードの判別に失敗しました");
             return false;
         }
-        // An ASCII-only file may not be reported as UTF-8 by the detector and would then fail this
-        // check.
-        boolean isUtf8 = code.equals("UTF-8");
+        boolean isUtf8 = code.equals("UTF-8") || code.equals("US-ASCII");
         if(!isUtf8){
             System.out.println("error : "+file.getName()+"の文字コードがUTF-8ではありません");
         }
@@ -1165,7 +1174,7 @@ public class JSONCreator extends Thread{
 
 
         try(CSVFileReadWrite rw = new CSVFileReadWrite();
-            PrintWriter pw = rw.writer(new File(errPath+collectionName+"\\error_"+tableFileName));
+            PrintWriter pw = rw.writer(new File(errPath+collectionName+File.separator+"error_"+tableFileName));
             BufferedReader br = rw.reader(csvFile)){
 
             String line = br.readLine();

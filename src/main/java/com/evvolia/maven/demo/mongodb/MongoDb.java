@@ -274,12 +274,10 @@ public class MongoDb{
             MongoCollection<Document> coll = database.getCollection(collectionName);
 
             int n = 0;
-            FindIterable<Document> iterator = coll.find();
+            FindIterable<Document> iterator = coll.find(Filters.exists("name"));
             try (MongoCursor<Document> cursor = iterator.iterator()) {
                 while (cursor.hasNext() && n <= 1000) {
                     JsonObject jsonObject = MongoDb.convertDocumentToJson(cursor.next());
-                    // Every document must have a "map" object; without one, such as a header
-                    // document, this throws.
                     JsonObject table = jsonObject.getJsonObject("map").getJsonObject("受注");
                     if (table == null) {
                         continue;
