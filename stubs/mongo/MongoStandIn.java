@@ -1,3 +1,8 @@
+/*
+ * MongoDBの代替（スタブ）。mongo-java-serverのメモリバックエンドをlocalhost:27017で起動する。
+ * 本物のMongoDBサーバーではなく、データはプロセス終了とともに消える。
+ * 引数にクラス名を渡すと、起動後にそのクラスのmainを残りの引数で呼び、ウィンドウが開かなければ終了する。
+ */
 package mongo;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -7,11 +12,6 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.util.Arrays;
 
-/**
- * MongoDBの代替（スタブ）。mongo-java-serverのメモリバックエンドをlocalhost:27017で起動する。
- * 本物のMongoDBサーバーではなく、データはプロセス終了とともに消える。
- * 引数にクラス名を渡すと、起動後にそのクラスのmainを残りの引数で呼び、ウィンドウが開かなければ終了する。
- */
 public class MongoStandIn {
     private static MongoServer server;
 
