@@ -1443,8 +1443,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         Integer targetRowNum = getColumnNum(selectedItem);// 対象のカラム番号
         String strTargetVal = tableModel.getValueAt(row, targetRowNum).toString();
 
-        // Only plain digit strings with an optional dot are plotted. The value is then read with
-        // parseInt, so a decimal value here would throw.
+        // Only plain digit strings with an optional dot are plotted. The value is read with
+        // parseDouble, the same way the chart reads it.
         if (!isHalfNumeric(strTargetVal))
         {
             return;
@@ -1466,7 +1466,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // The x value is the midpoint of the calendar day in milliseconds. This matches the values
         // produced by convertDateToDoubleValue, so the picked point lines up with the plotted
         // data.
-        series1.add(new Day(day, month, year).getMiddleMillisecond(), Integer.parseInt(strTargetVal));
+        series1.add(new Day(day, month, year).getMiddleMillisecond(), Double.parseDouble(strTargetVal));
 
         XYSeries series2 = new XYSeries(CHART);
         int count = dataset.getItemCount(index);

@@ -239,6 +239,16 @@ public class JavaApplicationUITest {
 
         edt(() -> this.<JComboBox<String>>get("conversionCB").setSelectedItem("稼働.稼働日->稼働.累計時間"));
         assertEquals(Arrays.asList(1200.0, 1450.0, 1450.0), chartX("data").stream().sorted().collect(Collectors.toList()));
+
+        // 縦軸の値が小数の行も点を強調する
+        edt(() -> {
+            this.<JComboBox<String>>get("verticalAxisCB").setSelectedItem("稼働.稼働時間");
+            detail.setRowSelectionInterval(1, 1);
+            detail.dispatchEvent(new MouseEvent(detail, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        XYDataset picked = ((XYPlot) ui.cpanel.getChart().getPlot()).getDataset();
+        assertEquals(Arrays.asList((double) new Day(10, 3, 2020).getMiddleMillisecond()), chartX("pickup"));
+        assertEquals(6.5, picked.getYValue(picked.indexOf("pickup"), 0), 0);
     }
 
     @Test
