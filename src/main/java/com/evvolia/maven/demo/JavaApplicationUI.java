@@ -1559,6 +1559,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 MongoCollection<Document> coll = database.getCollection(selectedCName);
                 // Mongo filters are always combined with AND. The "and"/"or" mode is applied only
                 // in getFilter and in checkValueConditions.
+                if (mongofilters.isEmpty())
+                {
+                    mongofilters.add(Filters.exists("name"));
+                }
                 iterator = coll.find(Filters.and(mongofilters)).batchSize(1000);
                 cursor = iterator.iterator();
                 // At most 10000 ids are loaded per request. The rest are fetched by the scroll
@@ -1632,6 +1636,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 MongoCollection<Document> coll = database.getCollection(selectedCName);
                 // This has the same structure as the AND search. Only the mode passed to getFilter
                 // and checkValueConditions differs.
+                if (mongofilters.isEmpty())
+                {
+                    mongofilters.add(Filters.exists("name"));
+                }
                 iterator = coll.find(Filters.and(mongofilters)).batchSize(1000);
                 cursor = iterator.iterator();
                 while (cursor.hasNext() && n < 10000)

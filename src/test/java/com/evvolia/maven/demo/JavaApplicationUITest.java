@@ -189,6 +189,7 @@ public class JavaApplicationUITest {
         assertFalse(items.contains("incomplete"));
         assertEquals(Arrays.asList("AB001", "AB002", "AB003"), new ArrayList<>(new TreeSet<>(ids())));
 
+        assertEquals(Arrays.asList("AB001", "AB002", "AB003"), search("", "andSearchButton"));
         // 検索: 名前(ワイルドカード)・件数・テーブルの値・日付、不正な条件以降は無視
         assertEquals(Arrays.asList("AB001", "AB002"), search("受注.金額>100000 name=AB00?", "andSearchButton"));
         assertEquals(Arrays.asList("AB001", "AB003"), search("count.稼働=2 name=AB003", "orSearchButton"));
