@@ -56,7 +56,7 @@ public class JsonDB {
             try (MongoCursor<Document> cursor = iterator.iterator()) {
                 // hasNext is checked before next() so an empty collection gives an empty list.
                 do {
-                    if(!cursor.hasNext()) break;
+                    if(!cursor.hasNext() || limit == 0) break;
 
                     idList.add(cursor.next().get("name").toString());
 
@@ -126,7 +126,7 @@ public class JsonDB {
      */
     public List<String> getHeader(String tableName){
         List<String> tableHeader = getHeaderForCsv().stream()
-                .filter(str -> str.startsWith(tableName))
+                .filter(str -> str.startsWith(tableName + "."))
                 .map(str -> str.split(Pattern.quote("."))[1])
                 .collect(Collectors.toList());
         // Throws if no header entry starts with tableName.
@@ -139,7 +139,7 @@ public class JsonDB {
      */
     public String getSubkeyHeader(String tableName){
         List<String> tableHeader = getHeaderForCsv().stream()
-                .filter(str -> str.startsWith(tableName))
+                .filter(str -> str.startsWith(tableName + "."))
                 .map(str -> str.split(Pattern.quote("."))[1])
                 .collect(Collectors.toList());
         return tableHeader.get(0);

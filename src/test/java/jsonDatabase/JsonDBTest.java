@@ -1,5 +1,6 @@
 package jsonDatabase;
 
+import static com.evvolia.maven.TestSupport.db;
 import static com.evvolia.maven.TestSupport.importExample;
 import static org.junit.Assert.*;
 
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import org.bson.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,6 +39,16 @@ public class JsonDBTest {
         assertEquals(Arrays.asList("機番", "稼働日", "稼働時間", "累計時間"), data.getTableHeader("稼働"));
         assertEquals("[20200105, 20200310, 20200310#1]", new TreeSet<>(data.getTableData("受注").keySet()).toString());
         assertEquals(Arrays.asList("AB001", "20200310", "8000"), data.getTableData("受注").get("20200310#1"));
+    }
+
+    @Test
+    public void headersOfATableWhoseNameStartsAnotherTableNameKeepToTheirOwnColumns() {
+        db().getCollection("jsonprefix").insertOne(new Document("header",
+                Arrays.asList("id ", "受注明細.番号", "受注明細.番号", "受注明細.数量", "受注.受注日", "受注.受注日", "受注.金額")));
+        JsonDB prefix = new JsonDB();
+        prefix.setCollectionName("jsonprefix");
+        assertEquals(Arrays.asList("受注日", "金額"), prefix.getHeader("受注"));
+        assertEquals("受注日", prefix.getSubkeyHeader("受注"));
     }
 
     @Test

@@ -58,6 +58,8 @@ public class ComboCellEditor extends AbstractCellEditor implements TableCellEdit
             this.columns.get(mode).forEach(c->{
                 combo.addItem(c);
             });
+            // 今の値を選んでおき、選ばずに離れても値が変わらないようにする
+            this.combo.setSelectedItem(value);
             this.editor=this.combo;
         }else{
             this.text.setText(value == null ? "" : value.toString());

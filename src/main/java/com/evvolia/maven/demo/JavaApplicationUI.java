@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -67,6 +68,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
@@ -132,6 +134,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
     List<CsvValueFilter> filterList = new ArrayList<>();
 
     Integer idCount = 0;
+    // 読み込んだドキュメント数（値条件ではじいたものも数える）。スクロール時のskipに使う
+    int scannedCount = 0;
+    // 最後の検索のモード and / or
+    String searchMode = "and";
     public List<Bson> mongofilters = new ArrayList<>();
     public List<String> valueConditions = new ArrayList<>();
     boolean isAddingId = false;
@@ -1021,12 +1027,12 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 )
             {
                 textarea.write(printWriter);
+                configFileName.setText(file.getPath());
             }
             catch (Exception exception)
             {
                 System.out.println("problem save file" + file.getAbsolutePath());
             }
-            configFileName.setText(file.getPath());
         }
         else
         {
@@ -1167,6 +1173,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             summaryTable.setModel(summaryTableModel);
 
             summaryTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            // 前のidで付けたリスナーを残さないよう、選択モデルを新しくしてから付ける
+            summaryTable.setSelectionModel(new javax.swing.DefaultListSelectionModel());
             summaryTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
             {
                 @Override
@@ -1192,7 +1200,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     for (Object o : numberedArraytitle)
                     {
                         String str = o.toString();
-                        if (str.startsWith(tableName))
+                        if (str.startsWith(tableName + "."))
                         {
                             colIndex = numberedArraytitle.indexOf(o);
                             break;
@@ -1238,7 +1246,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 // back to column 0.
                 for (String column : arraytitle)
                 {
-                    if (column.startsWith(sTableName))
+                    if (column.startsWith(sTableName + "."))
                     {
                         firstIndex = arraytitle.indexOf(column);
                         break;
@@ -1415,10 +1423,15 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             return;
         }
         DefaultTableModel tableModel = (DefaultTableModel) showJtable.getModel();
-        int row = showJtable.getSelectedRow(); //選択行取得
+        int row = showJtable.convertRowIndexToModel(showJtable.getSelectedRow()); //選択行取得（並べ替え後もモデルの行）
         // The date column is the one chosen as the x axis. The value has to parse as yyyyMMdd,
         // otherwise nothing is highlighted.
         Integer dateRowNum = getColumnNum(horizonalAxisCB.getSelectedItem().toString());// 日付のカラム番号
+        // 詳細テーブルにない日付カラムや空のセルでは何もしない
+        if (dateRowNum == null || tableModel.getValueAt(row, dateRowNum) == null)
+        {
+            return;
+        }
 
         String strDate = tableModel.getValueAt(row, dateRowNum).toString();
         SimpleDateFormat sdFormat = new SimpleDateFormat(FORMAT);
@@ -1441,11 +1454,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
 
         Integer targetRowNum = getColumnNum(selectedItem);// 対象のカラム番号
-        String strTargetVal = tableModel.getValueAt(row, targetRowNum).toString();
+        String strTargetVal = Objects.toString(tableModel.getValueAt(row, targetRowNum), "");
 
-        // Only plain digit strings with an optional dot are plotted. The value is read with
-        // parseDouble, the same way the chart reads it.
-        if (!isHalfNumeric(strTargetVal))
+        // Only non-empty plain digit strings with an optional dot are plotted. The value is read
+        // with parseDouble, the same way the chart reads it.
+        if ("".equals(strTargetVal) || !isHalfNumeric(strTargetVal))
         {
             return;
         }
@@ -1541,9 +1554,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // getFilter fills mongofilters and valueConditions from the search text. Documents that
         // match the Mongo filters are checked again against valueConditions in Java.
         db.getFilter(comboBoxToSelectCollection.getSelectedItem().toString(), searchInput, "and", mongofilters, valueConditions);
-        // idCount counts how many ids the list currently holds. The scroll loaders later use it as
-        // the skip offset.
+        searchMode = "and";
+        // idCount counts how many ids the list currently holds. scannedCount counts the documents
+        // read, which the scroll loaders use as the skip offset.
         idCount = 0;
+        scannedCount = 0;
 
         DefaultListModel<String> listModel = new DefaultListModel<>();
         MongoCursor<Document> cursor = null;
@@ -1570,6 +1585,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 while (cursor.hasNext() && n < 10000)
                 {
                     Document doc = cursor.next();
+                    scannedCount++;
                     String id = doc.getString("name");
 
                     // Documents without a string "name" field are skipped and not counted.
@@ -1620,7 +1636,9 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
 
         db.getFilter(comboBoxToSelectCollection.getSelectedItem().toString(), searchInput, "or", mongofilters, valueConditions);
+        searchMode = "or";
         idCount = 0;
+        scannedCount = 0;
 
         DefaultListModel<String> listModel = new DefaultListModel<>();
         MongoCursor<Document> cursor = null;
@@ -1645,6 +1663,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 while (cursor.hasNext() && n < 10000)
                 {
                     Document doc = cursor.next();
+                    scannedCount++;
                     String id = doc.getString("name");
 
                     if (id == null)
@@ -1681,6 +1700,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
     {//GEN-FIRST:event_comboBoxToSelectCollectionActionPerformed
         MongoDb db = new MongoDb();
         idCount = 0;
+        scannedCount = 0;
+        // 前の検索条件は別のコレクションのスクロール読み込みに持ち越さない
+        mongofilters.clear();
+        valueConditions.clear();
 
         String selectedCName = comboBoxToSelectCollection.getSelectedItem().toString();
 
@@ -1704,6 +1727,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 while (cursor.hasNext() && n < 10000)
                 {
                     String id = cursor.next().getString("name");
+                    scannedCount++;
 
                     if (id == null)
                     {
@@ -2326,6 +2350,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         if (h * 0.9 < p.y && !isAddingId)
         {
             isAddingId = true;
+            // 検索条件・モード・読み込み位置はここ(EDT)で写し、読み込みスレッドは共有の値を変えない
+            List<Bson> filters = new ArrayList<>(mongofilters);
+            List<String> conditions = new ArrayList<>(valueConditions);
+            String mode = searchMode;
+            int skip = scannedCount;
             new Thread(new Runnable()
             {
                 @Override
@@ -2334,12 +2363,14 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     MongoDb db = new MongoDb();
                     String selectedCName = comboBoxToSelectCollection.getSelectedItem().toString();
                     DefaultListModel<String> listModel = (DefaultListModel<String>) selectItem.getModel();
+                    List<String> ids = new ArrayList<>();
 
                     MongoCursor<Document> cursor = null;
                     try (MongoClient mongoClient = new MongoClient("localhost", 27017))
                     {
                         MongoDatabase database = mongoClient.getDatabase("json");
                         int n = 0; //件数取得
+                        int scanned = 0; //読んだドキュメント数
 
                         // id取得
                         if (!selectedCName.equals(""))
@@ -2348,18 +2379,19 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                             
                             // With no search filters set, the query falls back to documents that
                             // have "name", the same query used when the collection is selected.
-                            if (mongofilters.isEmpty())
+                            if (filters.isEmpty())
                             {
-                                mongofilters.add(Filters.exists("name"));
+                                filters.add(Filters.exists("name"));
                             }
                             
-                            // skip(idCount) continues after the ids already loaded. The next page
+                            // skip continues after the documents already read. The next page
                             // is capped at 10000 like the first.
-                            iterator = coll.find(Filters.and(mongofilters)).skip(idCount).batchSize(1000);
+                            FindIterable<Document> iterator = coll.find(Filters.and(filters)).skip(skip).batchSize(1000);
                             cursor = iterator.iterator();
                             while (cursor.hasNext() && n < 10000)
                             {
                                 Document doc = cursor.next();
+                                scanned++;
                                 String id = doc.getString("name");
 
                                 if (id == null)
@@ -2368,29 +2400,42 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                                     continue;
                                 }
 
-                                if (valueConditions.isEmpty())
+                                if (conditions.isEmpty())
                                 {
-                                    listModel.addElement(id);
+                                    ids.add(id);
                                     n++;
                                 }
                                 else
                                 {
                                     JsonObject jsonObject = MongoDb.convertDocumentToJson(doc);
-                                    // Paged loading always checks value conditions in "and" mode.
-                                    if (db.checkValueConditions(jsonObject, valueConditions, collectionName, "and"))
+                                    // Paged loading checks value conditions in the mode of the last search.
+                                    if (db.checkValueConditions(jsonObject, conditions, collectionName, mode))
                                     {
-                                        listModel.addElement(id);
+                                        ids.add(id);
                                         n++;
                                     }
                                 }
                             }
                         }
 
-                        selectItem.setModel(listModel);
-                        idCount += n;
-                        System.out.println((idCount - n + 1) + "～" + idCount + "件目を表示");
+                        // 一覧と件数はEDTで更新する。その間に検索やコレクションの切り替えで一覧が替わっていれば捨てる
+                        int added = n;
+                        int addedScanned = scanned;
+                        SwingUtilities.invokeLater(() ->
+                        {
+                            if (selectItem.getModel() == listModel)
+                            {
+                                ids.forEach(listModel::addElement);
+                                idCount += added;
+                                scannedCount += addedScanned;
+                                System.out.println((idCount - added + 1) + "～" + idCount + "件目を表示");
+                            }
+                        });
                     }
-                    isAddingId = false;
+                    finally
+                    {
+                        SwingUtilities.invokeLater(() -> isAddingId = false);
+                    }
 
                 }
             }).start();
@@ -2423,6 +2468,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         if (h * 0.9 < p.y && !isAddingId)
         {
             isAddingId = true;
+            // 検索条件・モード・読み込み位置はここ(EDT)で写し、読み込みスレッドは共有の値を変えない
+            List<Bson> filters = new ArrayList<>(mongofilters);
+            List<String> conditions = new ArrayList<>(valueConditions);
+            String mode = searchMode;
+            int skip = scannedCount;
             new Thread(new Runnable()
             {
                 @Override
@@ -2431,28 +2481,31 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     MongoDb db = new MongoDb();
                     String selectedCName = comboBoxToSelectCollection.getSelectedItem().toString();
                     DefaultListModel<String> listModel = (DefaultListModel<String>) selectItem.getModel();
+                    List<String> ids = new ArrayList<>();
 
                     MongoCursor<Document> cursor = null;
                     try (MongoClient mongoClient = new MongoClient("localhost", 27017))
                     {
                         MongoDatabase database = mongoClient.getDatabase("json");
                         int n = 0; //件数取得
+                        int scanned = 0; //読んだドキュメント数
 
                         // id取得
                         if (!selectedCName.equals(""))
                         {
                             MongoCollection<Document> coll = database.getCollection(selectedCName);
                             
-                            if (mongofilters.isEmpty())
+                            if (filters.isEmpty())
                             {
-                                mongofilters.add(Filters.exists("name"));
+                                filters.add(Filters.exists("name"));
                             }
                             
-                            iterator = coll.find(Filters.and(mongofilters)).skip(idCount).batchSize(1000);
+                            FindIterable<Document> iterator = coll.find(Filters.and(filters)).skip(skip).batchSize(1000);
                             cursor = iterator.iterator();
                             while (cursor.hasNext() && n < 10000)
                             {
                                 Document doc = cursor.next();
+                                scanned++;
                                 String id = doc.getString("name");
 
                                 if (id == null)
@@ -2461,28 +2514,41 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                                     continue;
                                 }
 
-                                if (valueConditions.isEmpty())
+                                if (conditions.isEmpty())
                                 {
-                                    listModel.addElement(id);
+                                    ids.add(id);
                                     n++;
                                 }
                                 else
                                 {
                                     JsonObject jsonObject = MongoDb.convertDocumentToJson(doc);
-                                    if (db.checkValueConditions(jsonObject, valueConditions, collectionName, "and"))
+                                    if (db.checkValueConditions(jsonObject, conditions, collectionName, mode))
                                     {
-                                        listModel.addElement(id);
+                                        ids.add(id);
                                         n++;
                                     }
                                 }
                             }
                         }
 
-                        selectItem.setModel(listModel);
-                        idCount += n;
-                        System.out.println((idCount - n + 1) + "～" + idCount + "件目を表示");
+                        // 一覧と件数はEDTで更新する。その間に検索やコレクションの切り替えで一覧が替わっていれば捨てる
+                        int added = n;
+                        int addedScanned = scanned;
+                        SwingUtilities.invokeLater(() ->
+                        {
+                            if (selectItem.getModel() == listModel)
+                            {
+                                ids.forEach(listModel::addElement);
+                                idCount += added;
+                                scannedCount += addedScanned;
+                                System.out.println((idCount - added + 1) + "～" + idCount + "件目を表示");
+                            }
+                        });
                     }
-                    isAddingId = false;
+                    finally
+                    {
+                        SwingUtilities.invokeLater(() -> isAddingId = false);
+                    }
 
                 }
             }).start();
@@ -2555,7 +2621,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         for (String key : correspondenseConfKeys)
         {
             // dateToValueCorrespondenceの生成
-            String dateTableDotColumn = key.split("_")[1];
+            String dateTableDotColumn = key.split("_", 2)[1];
             String table = dateTableDotColumn.split(Pattern.quote("."))[0];
             // Example: "link_A.d" = "x,y" maps "A.d" to ["A.x", "A.y"].
             List<String> correspondings = Arrays.asList(graphConf.get(key).split(",")).stream().map(str -> table + "." + str).collect(Collectors.toList());
@@ -2885,6 +2951,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 if (domainColumnNum == -1 || codomainColumnNum == -1)
                 {
                     System.out.println("error : カラム名が不正です");
+                    return chartDatas;
                 }
                 
                 // コードマップの生成
@@ -2935,8 +3002,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         continue;
                     }
 
-                    // The y value is read without a null check, so a null y cell would throw here.
-                    strY = tableModel.getValueAt(i, yColumnNum).toString();
+                    // 空のセルは値なしとして扱う
+                    strY = Objects.toString(tableModel.getValueAt(i, yColumnNum), "");
 
                     if (!"".equals(strY))
                     {

@@ -70,7 +70,8 @@ public class DataTable {
             int rule1Index = getDataArrayIndex(rule1);
             int rule2Index = getDataArrayIndex(rule2);
 
-            if (map.containsKey(strTable)) {
+            // ヘッダーにないカラムの規則では対応を作らない（変換対象のレコードは対応なしとして除かれる）
+            if (map.containsKey(strTable) && rule1Index >= -1 && rule2Index >= -1) {
                 JsonObject tableDatas = map.getJsonObject(strTable);
                 for (String key : tableDatas.keySet()) {
                     // Index -1 means the column is the table's key column, so the JSON key itself
@@ -91,10 +92,10 @@ public class DataTable {
 
         for (String dataName : map.keySet()) {
             for (String columnName : header) {
-                // Prefix match, so the first header column starting with dataName sets cCursor.
+                // The first header column starting with "dataName." sets cCursor.
                 // That column holds the key, and the JSON array values go into the columns after
                 // it.
-                if (columnName.startsWith(dataName)) {
+                if (columnName.startsWith(dataName + ".")) {
                     cCursor = header.indexOf(columnName);
                     break;
                 }
@@ -105,12 +106,6 @@ public class DataTable {
             JsonObject dataObj = map.getJsonObject(dataName);
             keyLoop:
             for (String key : dataObj.keySet()) {
-                // A row is added only when this table has more entries than any earlier table has
-                // already created.
-                if (table.size() <= rCursor) {
-                    this.table.add(new String[header.size()]);
-                }
-
                 JsonArray jsonValues = dataObj.getJsonArray(key);
 
                 // 「#」以降を除いた部分をキーとして扱う
@@ -128,7 +123,7 @@ public class DataTable {
                         String sign = filter.sign;
                         String value = filter.value;
 
-                        if (!(column.startsWith(dataName)) || "".equals(value))
+                        if (!(column.startsWith(dataName + ".")) || "".equals(value))
                             continue;
 
                         // Turns the header position into an array index. The key column gives -1,
@@ -164,6 +159,9 @@ public class DataTable {
                             continue;
 
                         for (String codomainVal : this.conversion.get(convertedVal)) {
+                            if (table.size() <= rCursor) {
+                                this.table.add(new String[header.size()]);
+                            }
                             this.table.get(rCursor)[cCursor] = curKey;
                             for (int i = 0; i < jsonValues.size(); i++) {
                                 this.table.get(rCursor)[cCursor + 1 + i] = jsonValues.getString(i);
@@ -178,6 +176,11 @@ public class DataTable {
                     }
                 }
 
+                // A row is added only when this table has more entries than any earlier table has
+                // already created.
+                if (table.size() <= rCursor) {
+                    this.table.add(new String[header.size()]);
+                }
                 this.table.get(rCursor)[cCursor] = curKey;
                 for (int i = 0; i < jsonValues.size(); i++) {
                     this.table.get(rCursor)[cCursor + 1 + i] = jsonValues.getString(i);
@@ -325,7 +328,7 @@ public class DataTable {
         int offset = 0;
         // tableDotColumn=table.columnを想定
         for (String column : header) {
-            if (column.startsWith(tableDotColumn.split(Pattern.quote("."))[0])) {
+            if (column.startsWith(tableDotColumn.split(Pattern.quote("."))[0] + ".")) {
                 offset = header.indexOf(column);
                 break;
             }

@@ -139,8 +139,7 @@ public class InputInfo implements Serializable {
             sHeader.add("インポート時間(ms)");
 
             sData.add(csvFiles.get(table).getName());
-            for (String column : headers.get(table)) {
-                int index = headers.get(table).indexOf(column);
+            for (int index = 0; index < headers.get(table).size(); index++) {
                 // The non-empty count is the record count minus the empty count. For example, 100
                 // records with 7 empty cells give 93.
                 int count = recordCountMap.get(table) - emptyCountsMap.get(table).get(index);

@@ -94,6 +94,9 @@ public class JSONCreator extends Thread{
 
     String currentIndex;
 
+    //DBへの接続（run終了時に閉じる）
+    private MongoClient mongoClient;
+
 
     public JSONCreator(String configFilePath,boolean isResumption){
         this.configFilePath = configFilePath;
@@ -234,6 +237,9 @@ public class JSONCreator extends Thread{
             funcCalledWhenInterrupted.run();
         }
 
+        if(mongoClient != null){
+            mongoClient.close();
+        }
         funcCalledFinally.run();
     }
 
@@ -403,12 +409,11 @@ public class JSONCreator extends Thread{
             //ファイルの存在を確認してからオブジェクトを読み込む
             File file = new File(fileName);
             if(file.exists()){
-                ObjectInputStream objInStream = new ObjectInputStream(new FileInputStream(fileName));
-                Object obj = (Object)objInStream.readObject();
+                try(ObjectInputStream objInStream = new ObjectInputStream(new FileInputStream(fileName))){
+                    Object obj = (Object)objInStream.readObject();
 
-                objInStream.close();
-
-                return obj;
+                    return obj;
+                }
             }else{
                 //対象ファイルが存在しないことを通知してnullを返す
                 System.out.println(fileName + "が存在しません。");
@@ -444,7 +449,7 @@ public class JSONCreator extends Thread{
     //CSVファイルから生成されたJsonデータをDB（MongoDB）に格納
     public void collectDataFromCSV() throws InterruptedException{
         //DBへの接続を生成
-        MongoClient mongoClient = new MongoClient("localhost",27017);
+        mongoClient = new MongoClient("localhost",27017);
 
         //取得したデータベース一覧を確認する
         String dbName = "json";
@@ -725,6 +730,8 @@ public class JSONCreator extends Thread{
             }
         }catch(IOException ex){
             ex.printStackTrace();
+            // 読み込みに失敗したら欠けたデータで続けず中断する
+            throw new InterruptedException();
         }
     }
 
@@ -794,6 +801,8 @@ public class JSONCreator extends Thread{
             
         }catch(IOException ex){
             ex.printStackTrace();
+            // 読み込みに失敗したら欠けたデータで続けず中断する
+            throw new InterruptedException();
         }
         
         return keyMap;
@@ -900,6 +909,8 @@ public class JSONCreator extends Thread{
             }
         }catch(IOException ex){
             ex.printStackTrace();
+            // 読み込みに失敗したら欠けたデータで続けず中断する
+            throw new InterruptedException();
         }
 
         //回収できるところは回収する

@@ -28,6 +28,10 @@ public class ComboCellEditorTest {
         combo.setSelectedItem("青");
         table.getCellEditor().stopCellEditing();
         assertEquals("青", model.getValueAt(0, 1));
+        // 選ばずに離れても今の値のまま
+        assertTrue(table.editCellAt(0, 1));
+        table.getCellEditor().stopCellEditing();
+        assertEquals("青", model.getValueAt(0, 1));
 
         assertTrue(table.editCellAt(1, 1));
         JTextField text = (JTextField) table.getEditorComponent();

@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import javax.json.Json;
 import javax.json.JsonNumber;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -27,6 +28,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
 import org.bson.Document;
@@ -162,7 +165,8 @@ public class JavaApplicationUITest {
         open();
         edt(() -> this.<JTextField>get("configFileName").setText(conf));
         click("importButton");
-        waitFor("first chunk", () -> collections().contains("winbig") && db().getCollection("winbig").countDocuments() > 1);
+        // 最初のチャンク（1000件）を格納し終えてから中断する
+        waitFor("first chunk", () -> collections().contains("winbig") && db().getCollection("winbig").countDocuments() > 1001);
         click("resumptionButton");
         AbstractButton resumptionButton = get("resumptionButton");
         waitFor("interrupt", () -> !ui.isImporting && resumptionButton.isEnabled());
@@ -193,6 +197,7 @@ public class JavaApplicationUITest {
         // 検索: 名前(ワイルドカード)・件数・テーブルの値・日付、不正な条件以降は無視
         assertEquals(Arrays.asList("AB001", "AB002"), search("受注.金額>100000 name=AB00?", "andSearchButton"));
         assertEquals(Arrays.asList("AB001", "AB003"), search("count.稼働=2 name=AB003", "orSearchButton"));
+        assertEquals(Arrays.asList("AB001", "AB002", "AB003"), search("受注.金額>100000 name=AB003", "orSearchButton"));
         assertEquals(Arrays.asList("AB003"), search("受注.受注日>20210101", "andSearchButton"));
         assertEquals(Arrays.asList("AB001"), search("name=AB0*1 a=b=c count.受注=1", "andSearchButton"));
 
@@ -201,6 +206,11 @@ public class JavaApplicationUITest {
         JTable detail = get("showJtable");
         JTable summary = get("summaryTable");
         assertEquals(3, detail.getRowCount());
+        // 同じidを選び直してもサマリーの選択リスナーは増えない
+        int listeners = ((DefaultListSelectionModel) summary.getSelectionModel()).getListSelectionListeners().length;
+        edt(() -> this.<JList<String>>get("selectItem").clearSelection());
+        edt(() -> this.<JList<String>>get("selectItem").setSelectedValue("AB001", true));
+        assertEquals(listeners, ((DefaultListSelectionModel) summary.getSelectionModel()).getListSelectionListeners().length);
         assertEquals("[[車両, 1], [受注, 3], [稼働, 2]]", Arrays.toString(new Object[] {
                 Arrays.asList(summary.getValueAt(0, 0), summary.getValueAt(0, 1)),
                 Arrays.asList(summary.getValueAt(1, 0), summary.getValueAt(1, 1)),
@@ -250,17 +260,86 @@ public class JavaApplicationUITest {
         XYDataset picked = ((XYPlot) ui.cpanel.getChart().getPlot()).getDataset();
         assertEquals(Arrays.asList((double) new Day(10, 3, 2020).getMiddleMillisecond()), chartX("pickup"));
         assertEquals(6.5, picked.getYValue(picked.indexOf("pickup"), 0), 0);
+
+        // 稼働の行がない3行目を選んでも点は変わらない
+        edt(() -> {
+            detail.setRowSelectionInterval(2, 2);
+            detail.dispatchEvent(new MouseEvent(detail, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        assertEquals(Arrays.asList((double) new Day(10, 3, 2020).getMiddleMillisecond()), chartX("pickup"));
+
+        // 並べ替えた表でも、選んだ行の点を強調する（金額の降順で3行目は1行目のデータ）
+        edt(() -> {
+            detail.getRowSorter().setSortKeys(Arrays.asList(new RowSorter.SortKey(detail.getColumnModel().getColumnIndex("6-金額"), SortOrder.DESCENDING)));
+            detail.setRowSelectionInterval(2, 2);
+            detail.dispatchEvent(new MouseEvent(detail, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        assertEquals(Arrays.asList((double) new Day(5, 1, 2020).getMiddleMillisecond()), chartX("pickup"));
+    }
+
+    @Test
+    public void chartLeavesOutDateAndLinkColumnsThatTheCollectionLacks() throws Exception {
+        write("nocol/車両.csv", "機番,機種\nCH001,x\n");
+        write("nocol/受注.csv", "機番,番号,金額\nCH001,1,100\nCH001,2,200\n");
+        write("nocol/稼働.csv", "機番,稼働日,稼働時間\nCH001,20200101,5\nCH001,20200102,7\n");
+        write("conf/nocol.conf", "csv_dir_path=nocol/\nerror_dir_path=nocol/error/\nsummary_path=nocol/summary/\ndivision_size=10\n"
+                + "collection_name=nocol\ntable_p=車両\nfile_p=車両.csv\nmain_key_p=機番\nsub_key_p=機番\n"
+                + "file_c1=受注.csv\ntable_c1=受注\nmain_key_c1=機番\nsub_key_c1=番号\n"
+                + "file_c2=稼働.csv\ntable_c2=稼働\nmain_key_c2=機番\nsub_key_c2=稼働日\n");
+        importConfig("conf/nocol.conf");
+        open();
+        showCollection("nocol");
+        JTable detail = get("showJtable");
+        // 受注に受注日がない: 行を選んでも何もしない
+        edt(() -> {
+            this.<JComboBox<String>>get("verticalAxisCB").setSelectedItem("受注.金額");
+            detail.setRowSelectionInterval(0, 0);
+            detail.dispatchEvent(new MouseEvent(detail, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        // 稼働に累計時間がない: 変換を選んでもグラフは元のまま
+        edt(() -> this.<JComboBox<String>>get("verticalAxisCB").setSelectedItem("稼働.稼働時間"));
+        assertEquals(2, chartX("data").size());
+        edt(() -> this.<JComboBox<String>>get("conversionCB").setSelectedItem("稼働.稼働日->稼働.累計時間"));
+        assertEquals(2, chartX("data").size());
+    }
+
+    private int scrollDown() throws Exception {
+        JList<String> list = get("selectItem");
+        edt(() -> this.<JScrollPane>get("jScrollPane8").getViewport().setViewPosition(new Point(0, 0)));
+        edt(() -> this.<JScrollPane>get("jScrollPane8").getViewport().setViewPosition(new Point(0, (int) (list.getHeight() * 0.95))));
+        edt(() -> {});
+        waitFor("next page", () -> !ui.isAddingId);
+        edt(() -> {});
+        assertEquals(ids().size(), new TreeSet<>(ids()).size());
+        return ids().size();
     }
 
     @Test
     public void idListLoadsTheNextPageWhenScrolledPast90Percent() throws Exception {
-        importConfig(bigConfig("paging", 10500));
+        String conf = bigConfig("paging", 10500);
+        // 先頭に機種Xの300件（値条件 車両.機種=型? ではじかれる）
+        StringBuilder rejected = new StringBuilder("機番,機種\n");
+        for (int i = 0; i < 300; i++) {
+            rejected.append(String.format("XA%03d,X%n", i));
+        }
+        write("big/車両.csv", read("big/車両.csv").replace("機番,機種\n", rejected.toString()));
+        importConfig(conf);
         open();
         showCollection("paging");
         assertEquals(10000, ids().size());
-        JList<String> list = get("selectItem");
-        edt(() -> this.<JScrollPane>get("jScrollPane8").getViewport().setViewPosition(new Point(0, (int) (list.getHeight() * 0.95))));
-        waitFor("next page", () -> list.getModel().getSize() == 10500);
+        assertEquals(10800, scrollDown());
+
+        // 続きは、値条件ではじいた分も飛ばし、最後の検索のand/orで読む
+        assertEquals(10000, search("車両.機種=型?", "andSearchButton").size());
+        assertEquals(10500, scrollDown());
+        assertEquals(10000, search("車両.機種=型? 車両.機種=X", "orSearchButton").size());
+        assertEquals(10800, scrollDown());
+
+        // コレクションを選び直すと前の検索条件は使わない
+        assertEquals(300, search("車両.機種=X", "andSearchButton").size());
+        showCollection("");
+        showCollection("paging");
+        assertEquals(10800, scrollDown());
     }
 
     @Test

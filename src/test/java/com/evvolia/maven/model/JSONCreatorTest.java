@@ -72,7 +72,8 @@ public class JSONCreatorTest {
         creator.setFuncCalledFinally(() -> {});
         creator.setFuncCalledWhenInterrupted(() -> {});
         creator.start();
-        waitFor("first chunk", () -> collections().contains("resume") && db().getCollection("resume").countDocuments() > 1);
+        // 最初のチャンク（1000件）を格納し終えてから中断する
+        waitFor("first chunk", () -> collections().contains("resume") && db().getCollection("resume").countDocuments() > 1001);
         creator.interrupt();
         creator.join();
         assertTrue(names("resume") < 6000);

@@ -181,6 +181,11 @@ public class MongoDb{
             filter = Filters.and(filters);
         } else if (mode.equals("or")) {
             filter = Filters.or(filters);
+            // 値条件だけを満たすドキュメントも含めるため、値条件に合う_idを名前・カウント条件とorでつなぐ
+            if (!filters.isEmpty() && !lvalueConditions.isEmpty()) {
+                filter = Filters.or(filter, Filters.in("_id", getIdsMatchingValueConditions(collectionName, lvalueConditions)));
+                lvalueConditions.clear();
+            }
         } else {
             System.out.println("mode error");
             return ;
@@ -223,6 +228,11 @@ public class MongoDb{
             filter = Filters.and(filters);
         } else if (mode.equals("or")) {
             filter = Filters.or(filters);
+            // 値条件だけを満たすドキュメントも含めるため、値条件に合う_idを名前・カウント条件とorでつなぐ
+            if (!filters.isEmpty() && !valueConditions.isEmpty()) {
+                filter = Filters.or(filter, Filters.in("_id", getIdsMatchingValueConditions(collectionName, valueConditions)));
+                valueConditions.clear();
+            }
         } else {
             System.out.println("mode error");
             return jsonObjects;
@@ -304,16 +314,29 @@ public class MongoDb{
         return arrayJsonObjects;
     }
 
+    // 値条件のいずれかを満たすドキュメントの_idを集める
+    private List<Object> getIdsMatchingValueConditions(String collectionName, List<String> valueConditions) {
+        List<Object> ids = new ArrayList<>();
+        try (MongoClient mongoClient = new MongoClient(this.HOST, this.PORT)){
+            MongoCollection<Document> coll = mongoClient.getDatabase(this.DATABASE_NAME).getCollection(collectionName);
+            for (Document doc : coll.find(Filters.exists("name"))) {
+                if (this.checkValueConditions(MongoDb.convertDocumentToJson(doc), valueConditions, collectionName, "or")) {
+                    ids.add(doc.get("_id"));
+                }
+            }
+        }
+        return ids;
+    }
+
     // データ内部の値が値条件を満たすかどうかを判定する
     public boolean checkValueConditions(JsonObject jsonObject, List<String> valueConditions, String collectionName, String mode) {
         Config graphConf = new Config("graph.conf");
         List<String> dateColumns = null;
-        // Without date_columns in graph.conf every document passes, before any value condition is
-        // checked.
+        // Without date_columns in graph.conf no column is treated as a date.
         if(graphConf.get("date_columns") != null){
             dateColumns = Arrays.asList(graphConf.get("date_columns").split(","));
         }else{
-            return true;
+            dateColumns = new ArrayList<>();
         }
         if (valueConditions.isEmpty()) {
             return true;
@@ -416,6 +439,10 @@ public class MongoDb{
         String[] conditions = searchInput.split("\\s|　");
 
         for (String condition : conditions) {
+            // 連続した空白や先頭の空白による空のトークンは飛ばす
+            if (condition.isEmpty()) {
+                continue;
+            }
             // Each token must contain exactly one of =, < or >; "a=b=c" gives 2 and is rejected. A
             // rejected token stops all later tokens but keeps those already added.
             int count = condition.split("=|<|>").length - 1;
@@ -535,7 +562,8 @@ public class MongoDb{
             MongoCollection<Document> coll = database.getCollection(collectionName);
 
             Document doc = coll.find(Filters.eq("name", id)).first();
-            return MongoDb.convertDocumentToJson(doc);
+            // 該当するidがなければnullを返す
+            return doc == null ? null : MongoDb.convertDocumentToJson(doc);
         }
     }
 
@@ -547,8 +575,8 @@ public class MongoDb{
     public static JsonObject convertDocumentToJson(Document bson) {
         JsonObject obj = null;
 
-        // bson must not be null; getHeaderData and getJsonObjectWithId pass first(), which is null
-        // when nothing matches, and that fails here.
+        // bson must not be null; getHeaderData passes first(), which is null when the collection
+        // has no header document, and that fails here.
         try (StringReader sReader = new StringReader(bson.toJson()); JsonReader reader = Json.createReader(sReader);) {
             obj = reader.readObject();
 
@@ -637,13 +665,12 @@ public class MongoDb{
 
         JsonArray header = this.headerMap.get(collectionName);
 
-        int offset = 0;
+        int offset = -1;
         int index = -1;
         for (int i = 0; i < header.size(); i++) {
-            // Only the first header entry starting with the table name sets offset, and that entry
-            // itself is never matched as a column; a table whose name is a prefix of an earlier
-            // one takes that earlier offset.
-            if (offset == 0 && header.getString(i).startsWith(table)) {
+            // Only the first header entry starting with "table." sets offset, and that entry
+            // itself is never matched as a column.
+            if (offset == -1 && header.getString(i).startsWith(table + ".")) {
                 offset = i;
             } else if (header.getString(i).equals(tableDotColumn)) {
                 index = i;

@@ -36,6 +36,25 @@ public class MongoDbTest {
         assertEquals("[AB001, AB002]", names(mongoDb.getFilteredJsonObjectArray("mongodb", "受注.金額>100000 name=AB00?", "and")));
         assertEquals("[AB001, AB003]", names(mongoDb.getFilteredJsonObjectArray("mongodb", "count.稼働=2 name=AB003", "or")));
         assertEquals("[AB001, AB002, AB003]", names(mongoDb.getFilteredJsonObjectArray("mongodb", "", "and")));
+        // 先頭や連続の空白は区切りとして読み飛ばす
+        assertEquals("[AB001, AB002]", names(mongoDb.getFilteredJsonObjectArray("mongodb", " 受注.金額>100000  name=AB00?", "and")));
+        // or では名前の条件と値の条件のどちらかに合えばよい
+        assertEquals("[AB001, AB002, AB003]", names(mongoDb.getFilteredJsonObjectArray("mongodb", "受注.金額>100000 name=AB003", "or")));
+    }
+
+    @Test
+    public void valueConditionsReadTheirOwnTableWhenOneTableNameStartsWithAnother() {
+        db().getCollection("prefix").insertMany(Arrays.asList(
+                new Document("header", Arrays.asList("id ", "受注明細.番号", "受注明細.番号", "受注明細.数量", "受注.受注日", "受注.受注日", "受注.金額")),
+                Document.parse("{name: 'P1', map: {受注明細: {'1': ['1', '5']}, 受注: {'20200101': ['20200101', '300']}}}"),
+                Document.parse("{name: 'P2', map: {受注明細: {'1': ['1', '500']}, 受注: {'20200101': ['20200101', '50']}}}")));
+        assertEquals("[P1]", names(mongoDb.getFilteredJsonObjectArray("prefix", "受注.金額>100", "and")));
+    }
+
+    @Test
+    public void idLookupGivesTheDocumentOrNull() {
+        assertEquals("AB001", mongoDb.getJsonObjectWithId("AB001", "mongodb").getString("name"));
+        assertNull(mongoDb.getJsonObjectWithId("AB999", "mongodb"));
     }
 
     @Test
