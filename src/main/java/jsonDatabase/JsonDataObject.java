@@ -49,8 +49,7 @@ public class JsonDataObject {
     }
 
     public List<String> getTableList(){
-        List<String> list = new ArrayList<String>(getDataMap().keySet());
-        return list;
+        return new ArrayList<String>(getDataMap().keySet());
     }
 
     public List<String> getTableHeader(String table){

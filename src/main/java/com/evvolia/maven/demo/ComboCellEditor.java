@@ -37,9 +37,9 @@ public class ComboCellEditor extends AbstractCellEditor implements TableCellEdit
         // than a stale value.
         this.value="";
         if(this.editor instanceof JComboBox){
-            this.value=(Object) ((JComboBox)this.editor).getSelectedItem();
+            this.value=((JComboBox)this.editor).getSelectedItem();
         }else if(this.editor instanceof JTextField){
-            this.value=(String) ((JTextField)this.editor).getText();
+            this.value=((JTextField)this.editor).getText();
         }
         return super.stopCellEditing();
     }

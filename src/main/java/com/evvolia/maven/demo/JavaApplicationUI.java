@@ -1134,7 +1134,6 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             }
             strTitles = numberedArraytitle.toArray(new String[numberedArraytitle.size()]);
             DefaultTableModel tableModel = new DefaultTableModel(strTitles, 0);
-            List<String> strArraytitle = numberedArraytitle.stream().map(o -> o.toString()).collect(Collectors.toList());
 
             dataTable = new DataTable(arraytitle);
             dataTable.addJsonData(jsonObject);
@@ -1224,8 +1223,6 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             sourceTableNames = arraytitle.stream().filter(str -> !str.equals("id ")).map(str -> str.split(Pattern.quote("."))[0]).distinct().collect(Collectors.toList());
             for (String sTableName : sourceTableNames)
             {
-                List<String> items = new ArrayList<>();
-
                 if (listItemBeansArray != null)
                 {
                     DefaultComboBoxModel defaultComboBoxModel = new DefaultComboBoxModel<>();
@@ -1994,7 +1991,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
         else
         {
-            ArrayList chartDatas = createChartDatas();
+            ArrayList<ChartValueBeans> chartDatas = createChartDatas();
             if (!chartDatas.isEmpty())
             {
                 if (chartDatas.size() > 1)
@@ -2018,7 +2015,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         }
         
         String selectedItem = conversionCB.getSelectedItem().toString();
-        ArrayList chartDatas = createChartDatas();
+        ArrayList<ChartValueBeans> chartDatas = createChartDatas();
         if (!chartDatas.isEmpty())
         {
             // The empty conversion entry redraws with dates on the x axis. A chosen conversion
@@ -2893,8 +2890,6 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             plot.setDomainAxis(axis);
         }
 
-        ValueAxis rangeAxis = (ValueAxis) plot.getRangeAxis();
-
         StringBuffer str = new StringBuffer("1");
 
         for (int i = 1; i < maxValLen; i++)
@@ -3114,7 +3109,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         Rectangle2D rectangle = cpanel.getScreenDataArea();
         JFreeChart jfreeChart = ev.getChart();
         XYPlot plot = (XYPlot) jfreeChart.getPlot();
-        ValueAxis xaxis = (ValueAxis) plot.getDomainAxis();
+        ValueAxis xaxis = plot.getDomainAxis();
         double dx = xaxis.java2DToValue(ev.getTrigger().getX(), rectangle, RectangleEdge.BOTTOM);
         
         if (!xaxis.getRange().contains(dx))

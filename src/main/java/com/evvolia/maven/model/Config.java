@@ -18,10 +18,9 @@ public class Config implements Serializable {
     private Properties prop;
 
     public Config(String filePath) {
-        String configFile = filePath;
         prop = new Properties();
 
-        try (FileInputStream fis = new FileInputStream(configFile)) {
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             // Reads as UTF-8 through a Reader, because Properties.load on a raw stream would
             // decode the bytes as ISO-8859-1.
             try (InputStreamReader reader = new InputStreamReader(fis, Charset.forName("UTF-8"))) {

@@ -158,7 +158,7 @@ public class JSONCreator extends Thread{
                 checkCsvRecords("p");
                 // Child tables are numbered from c1 up and the loop stops at the first missing
                 // table_c<n>, so a gap in numbering hides every table after it.
-                for(int i=1;conf.get("table_"+("c"+i))!=null;i++){
+                for(int i=1;conf.get("table_c"+i)!=null;i++){
                     checkCsvRecords("c"+i);
                 }
 
@@ -410,9 +410,7 @@ public class JSONCreator extends Thread{
             File file = new File(fileName);
             if(file.exists()){
                 try(ObjectInputStream objInStream = new ObjectInputStream(new FileInputStream(fileName))){
-                    Object obj = (Object)objInStream.readObject();
-
-                    return obj;
+                    return objInStream.readObject();
                 }
             }else{
                 //対象ファイルが存在しないことを通知してnullを返す
@@ -549,7 +547,7 @@ public class JSONCreator extends Thread{
                 keyMaps.add(makeKeyMapfromCSV(domainFields, codomainFields, csvFile, errorFile, inputRules));
                 // Each map is written to disk and its slot emptied right away, so only one map is
                 // held in memory at a time. The null slot keeps position i-1 for later loading.
-                saveData(keyMaps.get(i-1),"keyMap" + String.valueOf(i) + ".bin");
+                saveData(keyMaps.get(i-1),"keyMap" + i + ".bin");
 
                 // After this loop, keyMaps has one null slot per map file. Later code relies on
                 // that size when it sets slots by index.
@@ -581,7 +579,7 @@ public class JSONCreator extends Thread{
         for(;keyIndex < keys.size();){
 
             //最終ループに入っているかどうかをチェック
-            isLast = keyIndex + divisionSize >= keys.size()?true:false;
+            isLast = keyIndex + divisionSize >= keys.size();
 
             //現在の進捗状態を把握するキーインデックスを更新する
             currentIndex = Integer.toString(keyIndex);
@@ -616,7 +614,7 @@ public class JSONCreator extends Thread{
 
             //子テーブルのデータでマップを埋める
 
-            for(int i=1;conf.get("table_"+("c"+i))!=null;i++){
+            for(int i=1;conf.get("table_c"+i)!=null;i++){
                 start = System.currentTimeMillis();
                 addDataToMap("c"+i);
                 
@@ -1123,7 +1121,7 @@ public class JSONCreator extends Thread{
         String result = null;
         byte[] buf = new byte[4096];
 
-        java.io.FileInputStream fis = new java.io.FileInputStream(file);
+        FileInputStream fis = new FileInputStream(file);
 
         UniversalDetector detector = new UniversalDetector(null);
 

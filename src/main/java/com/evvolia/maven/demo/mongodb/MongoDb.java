@@ -294,7 +294,7 @@ public class MongoDb{
                     }
                     Iterator<String> iterator1 = table.keySet().iterator();
                     if (iterator1.hasNext()) {
-                        String strDate = (String) iterator1.next();
+                        String strDate = iterator1.next();
                         // Only the first key of the 受注 table is checked, read as an integer date
                         // such as 20200105; a non-numeric key throws NumberFormatException.
                         if (Integer.parseInt(strDate) <= 20000000) {
@@ -345,11 +345,10 @@ public class MongoDb{
         for (String condition : valueConditions) {
             boolean isOk = false;
             // Conditions come from splitSearchInputToConditions, which guarantees exactly one
-            // operator, so [1] exists; a variable without a dot would fail at the [1] below.
+            // operator, so [1] exists; a variable without a dot would fail in getColumnIndex.
             String var = condition.split("=|<|>")[0];
             String val = condition.split("=|<|>")[1];
             String table = var.split(Pattern.quote("."))[0];
-            String field = var.split(Pattern.quote("."))[1];
 
             boolean isOnDate = dateColumns.contains(var);
             int index = getColumnIndex(var, collectionName);
@@ -365,9 +364,9 @@ public class MongoDb{
 
             if (jsonObject.getJsonObject("map").containsKey(table)) {
                 JsonObject data = jsonObject.getJsonObject("map").getJsonObject(table);
-                Iterator iterator = data.keySet().iterator();
+                Iterator<String> iterator = data.keySet().iterator();
                 while(iterator.hasNext()) {
-                    String subkey = (String) iterator.next();
+                    String subkey = iterator.next();
                     JsonArray jsonArray = data.getJsonArray(subkey);
                     boolean has = false;
 
@@ -625,12 +624,11 @@ public class MongoDb{
 
         // The rebuilt object keeps only name, count and map, so any other top-level field of the
         // document is dropped whenever keys had to be unescaped.
-        JsonObject newOne = Json.createObjectBuilder()
+        return Json.createObjectBuilder()
                 .add("name", obj.get("name"))
                 .add("count", obj.get("count"))
                 .add("map", builder.build())
                 .build();
-        return newOne;
     }
 
     /**
