@@ -1018,7 +1018,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
 
     private void fileSaveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_fileSaveActionPerformed
         int returnVal = fileChooser.showSaveDialog(JavaApplicationUI.this);
-        if (returnVal == 0)
+        if (returnVal == JFileChooser.APPROVE_OPTION)
         {
             File file = fileChooser.getSelectedFile();
             // save to file
@@ -2226,8 +2226,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
     private void csvExportActionPerformed(java.awt.event.ActionEvent evt)
     {//GEN-FIRST:event_csvExportActionPerformed
         int returnVal = outputCsvChooser.showSaveDialog(JavaApplicationUI.this);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (returnVal == 0)
+        if (returnVal == JFileChooser.APPROVE_OPTION)
         {
             File file = outputCsvChooser.getSelectedFile();
             // save to file
