@@ -1067,13 +1067,13 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         {// 選択が確定したときだけ処理
             return;
         }
-        String selectValeu = selectItem.getSelectedValue();
-        if (selectValeu != null)
+        String selectedValue = selectItem.getSelectedValue();
+        if (selectedValue != null)
         {
-            selectedId.setText(selectValeu);
+            selectedId.setText(selectedValue);
             MongoDb mongoDb = new MongoDb();
             collectionName = comboBoxToSelectCollection.getSelectedItem().toString();
-            JsonObject jsonObject = mongoDb.getJsonObjectWithId(selectValeu, collectionName);
+            JsonObject jsonObject = mongoDb.getJsonObjectWithId(selectedValue, collectionName);
 
             JsonArray headerJsonArray = mongoDb.getHeaderData(collectionName).getJsonArray("header");
 
@@ -1092,15 +1092,15 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             int number = 0;
             listItemBeansArray = new ArrayList<>();
 
-            for (String coulmnName : arraytitle)
+            for (String columnName : arraytitle)
             {
 
                 ListItemBeans listItemBeans = new ListItemBeans();
 
                 // idだけ例外的に処理
-                if (coulmnName.equals("id "))
+                if (columnName.equals("id "))
                 {
-                    numberedArraytitle.add(coulmnName);
+                    numberedArraytitle.add(columnName);
                     continue;
                 }
 
@@ -1108,10 +1108,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 // the same table get a running number and the bare column name. The number is
                 // never reset between tables. For example, the header ["id ", "A.x", "A.y", "B.z",
                 // "B.w"] becomes "id ", "A.x", "1-y", "B.z", "2-w".
-                if (tableName == null || !coulmnName.split(Pattern.quote("."))[0].equals(tableName))
+                if (tableName == null || !columnName.split(Pattern.quote("."))[0].equals(tableName))
                 {
-                    tableName = coulmnName.split(Pattern.quote("."))[0];
-                    String listItemName = coulmnName;
+                    tableName = columnName.split(Pattern.quote("."))[0];
+                    String listItemName = columnName;
                     numberedArraytitle.add(listItemName);
                     listItemBeans.setDataItemName(tableName);
                     listItemBeans.setListItemName(listItemName);
@@ -1119,12 +1119,12 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     continue;
                 }
 
-                if (coulmnName.startsWith(tableName))
+                if (columnName.startsWith(tableName))
                 {
                     number++;
                     // split(".")[1] keeps only the segment after the first dot. A name like
                     // "A.b.c" becomes "n-b".
-                    String listItemName = Integer.toString(number) + "-" + coulmnName.split(Pattern.quote("."))[1];
+                    String listItemName = Integer.toString(number) + "-" + columnName.split(Pattern.quote("."))[1];
                     numberedArraytitle.add(listItemName);
 
                     listItemBeans.setDataItemName(tableName);
@@ -1391,7 +1391,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // The empty entry clears the chart. Any other entry redraws it with dates on the x axis.
         if ("".equals(selectedItem))
         {
-            removeCart();
+            removeChart();
         }
         else
         {
@@ -1407,7 +1407,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 {
                     conversionCB.setEnabled(false);
                 }
-                showCart("", "", "データ", chartDatas, true);
+                showChart("", "", "データ", chartDatas, true);
             }
         }
     }//GEN-LAST:event_verticalAxisCBItemStateChanged
@@ -1468,7 +1468,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // point can be placed at series index 0, ahead of it.
         int index = dataset.indexOf(CHART);
 
-        XYSeries series1 = new XYSeries(PICKUP);
+        XYSeries pickupSeries = new XYSeries(PICKUP);
 
         int day = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -1476,18 +1476,18 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // The x value is the midpoint of the calendar day in milliseconds. This matches the values
         // produced by convertDateToDoubleValue, so the picked point lines up with the plotted
         // data.
-        series1.add(new Day(day, month, year).getMiddleMillisecond(), Double.parseDouble(strTargetVal));
+        pickupSeries.add(new Day(day, month, year).getMiddleMillisecond(), Double.parseDouble(strTargetVal));
 
-        XYSeries series2 = new XYSeries(CHART);
+        XYSeries chartSeries = new XYSeries(CHART);
         int count = dataset.getItemCount(index);
         for (int i = 0; i < count; i++)
         {
-            series2.add(dataset.getX(index, i), dataset.getY(index, i));
+            chartSeries.add(dataset.getX(index, i), dataset.getY(index, i));
         }
 
         XYSeriesCollection addData = new XYSeriesCollection();
-        addData.addSeries(series1);
-        addData.addSeries(series2);
+        addData.addSeries(pickupSeries);
+        addData.addSeries(chartSeries);
 
         plot.setDataset(0, addData);
 
@@ -1497,8 +1497,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         renderer.setSeriesPaint(0, Color.blue);
         double size = 12.0;
         double delta = size / 2.0;
-        Shape shape1 = new Rectangle2D.Double(-delta, -delta, size, size);
-        renderer.setSeriesShape(0, shape1);
+        Shape shape = new Rectangle2D.Double(-delta, -delta, size, size);
+        renderer.setSeriesShape(0, shape);
 
     }//GEN-LAST:event_showJtableMouseClicked
 
@@ -1814,9 +1814,9 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 comboModel.removeElementAt(0);
                 itemFilterCombobox.setModel(comboModel);
                 
-                DefaultComboBoxModel comboModel2 = new DefaultComboBoxModel<>(numberedArraytitle.toArray(new String[numberedArraytitle.size()]));
-                comboModel2.removeElementAt(0);
-                replaceTarget.setModel(comboModel2);
+                DefaultComboBoxModel replaceTargetModel = new DefaultComboBoxModel<>(numberedArraytitle.toArray(new String[numberedArraytitle.size()]));
+                replaceTargetModel.removeElementAt(0);
+                replaceTarget.setModel(replaceTargetModel);
             }
             
             Config gconf = new Config("graph.conf");
@@ -1838,8 +1838,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     ruleList.add(domain + "->" + table + "." + codomain);
                 }
             }
-            DefaultComboBoxModel comboModel3 = new DefaultComboBoxModel<>(ruleList.toArray(new String[ruleList.size()]));
-            replaceRule.setModel(comboModel3);
+            DefaultComboBoxModel replaceRuleModel = new DefaultComboBoxModel<>(ruleList.toArray(new String[ruleList.size()]));
+            replaceRule.setModel(replaceRuleModel);
             
             // データ項目設定
             
@@ -1987,7 +1987,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         String selectedItem = horizonalAxisCB.getSelectedItem().toString();
         if ("".equals(selectedItem))
         {
-            removeCart();
+            removeChart();
         }
         else
         {
@@ -2002,7 +2002,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 {
                     conversionCB.setEnabled(false);
                 }
-                showCart("", "", "データ", chartDatas, true);
+                showChart("", "", "データ", chartDatas, true);
             }
         }
     }//GEN-LAST:event_horizonalAxisCBItemStateChanged
@@ -2022,11 +2022,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             // plots the converted values as plain numbers, and this needs at least two points.
             if ("".equals(selectedItem))
             {
-                showCart("", "", "データ", chartDatas, true);
+                showChart("", "", "データ", chartDatas, true);
             }
             else if (chartDatas.size() > 1)
             {
-                showCart("", "", "データ", chartDatas, false);
+                showChart("", "", "データ", chartDatas, false);
             }
         }
     }//GEN-LAST:event_conversionCBItemStateChanged
@@ -2058,8 +2058,8 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
     private void csvPreviewBtnActionPerformed(java.awt.event.ActionEvent evt)
     {//GEN-FIRST:event_csvPreviewBtnActionPerformed
         int count;
-        ArrayList<Integer> cheskStatus = new ArrayList<>();
-        ArrayList<String> cheskIds = new ArrayList<>();
+        ArrayList<Integer> checkedColumns = new ArrayList<>();
+        ArrayList<String> checkedIds = new ArrayList<>();
 
         if (columnCheckBoxs != null)
         {
@@ -2068,12 +2068,12 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 boolean checked = columnCheckBoxs.get(i).isSelected();
                 if (checked)
                 {
-                    cheskStatus.add(i);
+                    checkedColumns.add(i);
                 }
             }
         }
 
-        if (!cheskStatus.isEmpty())
+        if (!checkedColumns.isEmpty())
         {
             // The first line lists the active filters, or "なし" when there are none. The second
             // line is the header of the selected columns.
@@ -2094,7 +2094,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             if (numberedArraytitle != null)
             {
                 count = 0;
-                for (int num : cheskStatus)
+                for (int num : checkedColumns)
                 {
                     count++;
                     // Column names come from the raw header here, so the CSV header uses
@@ -2108,7 +2108,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     }
 
                     sb.append(str);
-                    if (count < cheskStatus.size())
+                    if (count < checkedColumns.size())
                     {
                         sb.append(",");
                     }
@@ -2123,7 +2123,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                     boolean checked = idCheckBox.isSelected();
                     if (checked)
                     {
-                        cheskIds.add(idCheckBox.getText());
+                        checkedIds.add(idCheckBox.getText());
                     }
                 }
             }
@@ -2136,7 +2136,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             String target = arraytitle.get(replaceTarget.getSelectedIndex() + 1);
             String rule = replaceRule.getSelectedItem().toString();
             
-            for (String id : cheskIds)
+            for (String id : checkedIds)
             {
                 JsonObject jsonObject = mongoDb.getJsonObjectWithId(id, collectionName);
 
@@ -2163,7 +2163,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 StringBuffer sbline = new StringBuffer();
                 count = 0;
 
-                for (int num : cheskStatus)
+                for (int num : checkedColumns)
                 {
                     count++;
                     if (tableModel.getValueAt(i, num) != null)
@@ -2171,7 +2171,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         sbline.append(tableModel.getValueAt(i, num));
                     }
 
-                    if (count < cheskStatus.size())
+                    if (count < checkedColumns.size())
                     {
                         sbline.append(",");
                     }
@@ -2608,13 +2608,13 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             dateColumnsMap.get(table).add(tableDotColumn);
         }
         
-        Set<String> correspondenseConfKeys = graphConf.getPropertyMap()
+        Set<String> correspondenceConfKeys = graphConf.getPropertyMap()
                                                       .keySet()
                                                       .stream()
                                                       .filter(str -> str.startsWith("link_"))
                                                       .collect(Collectors.toSet());
         
-        for (String key : correspondenseConfKeys)
+        for (String key : correspondenceConfKeys)
         {
             // dateToValueCorrespondenceの生成
             String dateTableDotColumn = key.split("_", 2)[1];
@@ -2653,7 +2653,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 continue;
             }
             
-            boolean isNumericCloumn = true;
+            boolean isNumericColumn = true;
             boolean isEmptyColumn = true;
             for (int row = 0; row < showJtable.getRowCount(); row++)
             {
@@ -2669,12 +2669,12 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 // matches.
                 if (!obj.toString().matches("[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:(?:[eE][+-]?\\d+)|(?:\\*10\\^[+-]?\\d+))?"))
                 {
-                    isNumericCloumn = false;
+                    isNumericColumn = false;
                     break;
                 }
             }
             
-            if (isNumericCloumn && !isEmptyColumn)
+            if (isNumericColumn && !isEmptyColumn)
             {
                 arraySelectItems.add(item);
                 mapColumnNum.put(item, i);
@@ -2798,7 +2798,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         });
     }
       
-    public void showCart(String title, String xtitle, String ytitle, ArrayList<ChartValueBeans> chartDatas, boolean isOnDate)
+    public void showChart(String title, String xtitle, String ytitle, ArrayList<ChartValueBeans> chartDatas, boolean isOnDate)
     {
         // グラフ設定
         ChartFactory.setChartTheme(StandardChartTheme.createLegacyTheme());
@@ -2806,12 +2806,12 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // 実際のデータ
         XYSeriesCollection data = new XYSeriesCollection();
         // 描写対象データ (1行目)
-        XYSeries series1 = new XYSeries(PICKUP);
+        XYSeries pickupSeries = new XYSeries(PICKUP);
         // PICKUP is added first and CHART second. The click handler and the renderer treat series
         // 0 as the highlighted point.
-        data.addSeries(series1);
+        data.addSeries(pickupSeries);
         // 描写対象データ (2行目)
-        XYSeries series = new XYSeries(CHART);
+        XYSeries chartSeries = new XYSeries(CHART);
         int maxValLen = 0;
         
         for (ChartValueBeans cb : chartDatas)
@@ -2843,7 +2843,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             
             try
             {
-                series.add(doubleXVal.doubleValue(), Double.parseDouble(cb.getYVal()));
+                chartSeries.add(doubleXVal.doubleValue(), Double.parseDouble(cb.getYVal()));
             }
             catch (Exception e)
             {
@@ -2860,7 +2860,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             }
         }
 
-        data.addSeries(series);
+        data.addSeries(chartSeries);
 
         // chart生成
         JFreeChart chart = ChartFactory.createScatterPlot(
@@ -2906,7 +2906,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         cpanel.addChartMouseListener(this);
 
         // The old chart is removed before the new panel is laid out in showGraph.
-        removeCart();
+        removeChart();
 
         // 組み込み
         GroupLayout showGraphLayout = new GroupLayout(showGraph);
@@ -2977,7 +2977,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             {
                 for (int i = 0; i < size; i++)
                 {
-                    ChartValueBeans cartValueBeans = new ChartValueBeans();
+                    ChartValueBeans chartValueBeans = new ChartValueBeans();
                     String strX = null;
                     String strY = null;
 
@@ -2989,7 +2989,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         {
                             continue;
                         }
-                        cartValueBeans.setXVal(strX);
+                        chartValueBeans.setXVal(strX);
                     }
                     else
                     {
@@ -3007,20 +3007,20 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         strY = strY.replace(",", "");
                         if (isHalfNumeric(strY))
                         {
-                            cartValueBeans.setYVal(strY);
+                            chartValueBeans.setYVal(strY);
                         }
                     }
 
-                    if (cartValueBeans.getXVal() != null && cartValueBeans.getYVal() != null)
+                    if (chartValueBeans.getXVal() != null && chartValueBeans.getYVal() != null)
                     {
-                        chartDatas.add(cartValueBeans);
+                        chartDatas.add(chartValueBeans);
                     }
                 }
             }
             
             if (conversionMap != null)
             {
-                ArrayList chartDatas2 = new ArrayList<ChartValueBeans>();
+                ArrayList<ChartValueBeans> convertedChartDatas = new ArrayList<>();
                 for (ChartValueBeans data : chartDatas) {
                     // Each chart point is replaced by one point per non-empty linked value of its
                     // date. Dates with no link are dropped.
@@ -3036,11 +3036,11 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         ChartValueBeans d = new ChartValueBeans();
                         d.setXVal(x);
                         d.setYVal(data.getYVal());
-                        chartDatas2.add(d);
+                        convertedChartDatas.add(d);
                     });
                 }
                 
-                chartDatas = chartDatas2; 
+                chartDatas = convertedChartDatas; 
             }
         }
         
@@ -3090,7 +3090,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         isImporting = false;
     }
     
-    public void removeCart()
+    public void removeChart()
     {
         showGraph.removeAll();
         showGraph.repaint();

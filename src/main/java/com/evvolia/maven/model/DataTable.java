@@ -64,22 +64,22 @@ public class DataTable {
         if (convertedColumn != null && rule != null && !rule.equals("")) {
             convertedIndex = getDataArrayIndex(convertedColumn);
 
-            String rule1 = rule.split("->")[0];
-            String rule2 = rule.split("->")[1];
-            String strTable = rule1.split(Pattern.quote("."))[0];
-            int rule1Index = getDataArrayIndex(rule1);
-            int rule2Index = getDataArrayIndex(rule2);
+            String fromColumn = rule.split("->")[0];
+            String toColumn = rule.split("->")[1];
+            String strTable = fromColumn.split(Pattern.quote("."))[0];
+            int fromIndex = getDataArrayIndex(fromColumn);
+            int toIndex = getDataArrayIndex(toColumn);
 
             // ヘッダーにないカラムの規則では対応を作らない（変換対象のレコードは対応なしとして除かれる）
-            if (map.containsKey(strTable) && rule1Index >= -1 && rule2Index >= -1) {
+            if (map.containsKey(strTable) && fromIndex >= -1 && toIndex >= -1) {
                 JsonObject tableDatas = map.getJsonObject(strTable);
                 for (String key : tableDatas.keySet()) {
                     // Index -1 means the column is the table's key column, so the JSON key itself
                     // is used instead of an array element.
-                    String from = rule1Index == -1 ? key : tableDatas.getJsonArray(key).getString(rule1Index);
-                    String to = rule2Index == -1 ? key : tableDatas.getJsonArray(key).getString(rule2Index);
+                    String from = fromIndex == -1 ? key : tableDatas.getJsonArray(key).getString(fromIndex);
+                    String to = toIndex == -1 ? key : tableDatas.getJsonArray(key).getString(toIndex);
 
-                    if (dateColumns.contains(rule1)) {
+                    if (dateColumns.contains(fromColumn)) {
                         // Date values are compared with "-" and "/" removed, so "2020-01-02" and
                         // "2020/01/02" both match "20200102".
                         from = from.replace("-", "").replace("/", "");

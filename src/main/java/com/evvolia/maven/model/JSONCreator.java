@@ -154,7 +154,7 @@ public class JSONCreator extends Thread{
                 // The DataObject chunk is no longer needed, and error checking reads every CSV
                 // again.
                 System.gc();
-                keysSet = new HashSet<>(keys);
+                parentKeySet = new HashSet<>(keys);
                 checkCsvRecords("p");
                 // Child tables are numbered from c1 up and the loop stops at the first missing
                 // table_c<n>, so a gap in numbering hides every table after it.
@@ -253,10 +253,10 @@ public class JSONCreator extends Thread{
 
             
 
-            String erroDir = conf.get("error_dir_path");
-            if(erroDir==null){
+            String errorDir = conf.get("error_dir_path");
+            if(errorDir==null){
                 errorSb.append("error_dir_path パラメータがありません。\n");
-            }else if (erroDir.equals("")){
+            }else if (errorDir.equals("")){
                 errorSb.append("error_dir_path が設定されていません。\n");
             }
 
@@ -312,25 +312,25 @@ public class JSONCreator extends Thread{
 
             //ファイルパラメータの数には上限がないため番号を変えながら確認する
             //nullが来るか、エラーが見つかった時点で終了とする
-            String baseFilC = "file_c";
+            String baseFileC = "file_c";
             String baseTableC = "table_c";
             String baseMainKeyC = "main_key_c";
             String baseSubKeyC = "sub_key_c";
 
-            boolean continueFlag = false;
+            boolean endFlag = false;
 
             StringBuffer errorPartsSb = new StringBuffer();
 
             // Checking stops at the first missing file_c<n>, or right after the first numbered
             // group that reports an error. Only that group's messages are added.
-            for(int num = 1;!continueFlag;num++){
+            for(int num = 1;!endFlag;num++){
 
-                String filC = conf.get(baseFilC + num);
-                if(filC==null){
-                    continueFlag = true;
+                String fileC = conf.get(baseFileC + num);
+                if(fileC==null){
+                    endFlag = true;
                 }else{
-                    if(filC.equals("")){
-                        errorPartsSb.append(baseFilC+num+" が設定されていません。\n");
+                    if(fileC.equals("")){
+                        errorPartsSb.append(baseFileC+num+" が設定されていません。\n");
                     }
 
                     String tableC = conf.get(baseTableC + num);
@@ -359,7 +359,7 @@ public class JSONCreator extends Thread{
                 // Errors carry over between groups, so the first group with an error ends the
                 // loop.
                 if(!errorPartsSb.toString().equals("")){
-                    continueFlag = true;
+                    endFlag = true;
                 }
 
             }
@@ -1147,7 +1147,7 @@ public class JSONCreator extends Thread{
      * Built in run() from keys just before error checking, so the parent-key lookup per record is
      * a hash lookup rather than a list scan.
      */
-    private Set keysSet;
+    private Set<String> parentKeySet;
 
     //フィルタリングチェックに通らないレコードと親レコードに紐づかないレコードをエラーファイルに書き込む
     private void checkCsvRecords(String subscript) throws InterruptedException{
@@ -1230,7 +1230,7 @@ public class JSONCreator extends Thread{
 
                 // A record is linked if any of its mapped keys is a parent key; records whose key
                 // maps to nothing end up with an empty set and are reported as errors.
-                keySet.stream().filter(k -> keysSet.contains(k)).forEach(linkedKeys::add);
+                keySet.stream().filter(k -> parentKeySet.contains(k)).forEach(linkedKeys::add);
 
                 //どの親レコードとも紐づけられないものをエラーデータとして処理
                 if(linkedKeys.isEmpty()){

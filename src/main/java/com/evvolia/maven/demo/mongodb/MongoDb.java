@@ -292,9 +292,9 @@ public class MongoDb{
                     if (table == null) {
                         continue;
                     }
-                    Iterator<String> iterator1 = table.keySet().iterator();
-                    if (iterator1.hasNext()) {
-                        String strDate = iterator1.next();
+                    Iterator<String> keyIterator = table.keySet().iterator();
+                    if (keyIterator.hasNext()) {
+                        String strDate = keyIterator.next();
                         // Only the first key of the 受注 table is checked, read as an integer date
                         // such as 20200105; a non-numeric key throws NumberFormatException.
                         if (Integer.parseInt(strDate) <= 20000000) {
