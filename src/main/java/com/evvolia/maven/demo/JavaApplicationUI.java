@@ -206,7 +206,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         verticalAxisCB = new javax.swing.JComboBox<>();
         showGraph = new javax.swing.JPanel();
         label1 = new java.awt.Label();
-        horizonalAxisCB = new javax.swing.JComboBox<>();
+        horizontalAxisCB = new javax.swing.JComboBox<>();
         label3 = new java.awt.Label();
         conversionCB = new javax.swing.JComboBox<>();
         jPanel3 = new javax.swing.JPanel();
@@ -647,10 +647,10 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         label1.setAlignment(java.awt.Label.CENTER);
         label1.setText("横軸");
 
-        horizonalAxisCB.setMinimumSize(new java.awt.Dimension(56, 29));
-        horizonalAxisCB.addItemListener(new java.awt.event.ItemListener() {
+        horizontalAxisCB.setMinimumSize(new java.awt.Dimension(56, 29));
+        horizontalAxisCB.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent evt) {
-                horizonalAxisCBItemStateChanged(evt);
+                horizontalAxisCBItemStateChanged(evt);
             }
         });
 
@@ -678,7 +678,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(label1, javax.swing.GroupLayout.PREFERRED_SIZE, 70, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(horizonalAxisCB, javax.swing.GroupLayout.PREFERRED_SIZE, 242, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(horizontalAxisCB, javax.swing.GroupLayout.PREFERRED_SIZE, 242, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(label3, javax.swing.GroupLayout.PREFERRED_SIZE, 70, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -692,7 +692,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 .addGroup(jPanel7Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(verticalAxisCB, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(conversionCB, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(horizonalAxisCB, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(horizontalAxisCB, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(label3, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(label1, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(label2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -1358,13 +1358,13 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         // the horizontal axis.
         String tableName = selectedItem.split(Pattern.quote("."))[0];
 
-        List<String> horizonalAxisColumns = new ArrayList<>();
+        List<String> horizontalAxisColumns = new ArrayList<>();
         if (dateColumnsMap.containsKey(tableName))
         {
-            dateColumnsMap.get(tableName).forEach(horizonalAxisColumns::add);
+            dateColumnsMap.get(tableName).forEach(horizontalAxisColumns::add);
         }
-        DefaultComboBoxModel hacbModel = new DefaultComboBoxModel<>(horizonalAxisColumns.toArray());
-        horizonalAxisCB.setModel(hacbModel);
+        DefaultComboBoxModel hacbModel = new DefaultComboBoxModel<>(horizontalAxisColumns.toArray());
+        horizontalAxisCB.setModel(hacbModel);
 
         List<String> conversions = new ArrayList<>();
         conversions.add("");
@@ -1423,7 +1423,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         int row = showJtable.convertRowIndexToModel(showJtable.getSelectedRow()); //選択行取得（並べ替え後もモデルの行）
         // The date column is the one chosen as the x axis. The value has to parse as yyyyMMdd,
         // otherwise nothing is highlighted.
-        Integer dateRowNum = getColumnNum(horizonalAxisCB.getSelectedItem().toString());// 日付のカラム番号
+        Integer dateRowNum = getColumnNum(horizontalAxisCB.getSelectedItem().toString());// 日付のカラム番号
         // 詳細テーブルにない日付カラムや空のセルでは何もしない
         if (dateRowNum == null || tableModel.getValueAt(row, dateRowNum) == null)
         {
@@ -1977,14 +1977,14 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
         panel.revalidate();
     }
     
-    private void horizonalAxisCBItemStateChanged(java.awt.event.ItemEvent evt)
-    {//GEN-FIRST:event_horizonalAxisCBItemStateChanged
+    private void horizontalAxisCBItemStateChanged(java.awt.event.ItemEvent evt)
+    {//GEN-FIRST:event_horizontalAxisCBItemStateChanged
         if (evt.getStateChange() != ItemEvent.SELECTED)
         {
             return;
         }
 
-        String selectedItem = horizonalAxisCB.getSelectedItem().toString();
+        String selectedItem = horizontalAxisCB.getSelectedItem().toString();
         if ("".equals(selectedItem))
         {
             removeChart();
@@ -2005,7 +2005,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
                 showChart("", "", "データ", chartDatas, true);
             }
         }
-    }//GEN-LAST:event_horizonalAxisCBItemStateChanged
+    }//GEN-LAST:event_horizontalAxisCBItemStateChanged
 
     private void conversionCBItemStateChanged(java.awt.event.ItemEvent evt)
     {//GEN-FIRST:event_conversionCBItemStateChanged
@@ -2971,7 +2971,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
             }
             
             Integer yColumnNum = getColumnNum(verticalAxisCB.getSelectedItem().toString());
-            Integer xColumnNum = getColumnNum(horizonalAxisCB.getSelectedItem().toString());
+            Integer xColumnNum = getColumnNum(horizontalAxisCB.getSelectedItem().toString());
 
             if (xColumnNum != null && yColumnNum != null)
             {
@@ -3143,7 +3143,7 @@ public class JavaApplicationUI extends javax.swing.JFrame implements ChartMouseL
     private javax.swing.JDialog filterDialog;
     private javax.swing.JList<String> filterJList;
     private javax.swing.JTextField filterText;
-    private javax.swing.JComboBox<String> horizonalAxisCB;
+    private javax.swing.JComboBox<String> horizontalAxisCB;
     private javax.swing.JButton importButton;
     private javax.swing.JComboBox<String> itemFilterCombobox;
     private javax.swing.JButton jButton1;

@@ -229,7 +229,7 @@ public class JavaApplicationUITest {
 
         // グラフ: 縦軸・横軸、選択行の点、十字線、横軸変換
         edt(() -> this.<JComboBox<String>>get("verticalAxisCB").setSelectedItem("受注.金額"));
-        assertEquals("受注.受注日", this.<JComboBox<String>>get("horizonalAxisCB").getSelectedItem());
+        assertEquals("受注.受注日", this.<JComboBox<String>>get("horizontalAxisCB").getSelectedItem());
         assertEquals(3, chartX("data").size());
 
         edt(() -> {
